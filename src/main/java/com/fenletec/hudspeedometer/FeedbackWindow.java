@@ -69,9 +69,9 @@ public class FeedbackWindow extends PopupWindow
         info += ", AppVersion=" + BuildConfig.VERSION_NAME;
         Runtime rt = Runtime.getRuntime();
         // Runtime figures describe this app's heap, not device RAM. Bytes are divided by
-        // 1,000,000; e.g. 268,435,456 bytes prints 268.4.
-        info += String.format(", Total=%.1fGB", rt.totalMemory()/1000.f/1000.f );
-        info += String.format(", Freel=%.1fGB", rt.freeMemory()/1000.f/1000.f );
+        // 1,000,000 and shown in MB; e.g. 268,435,456 bytes prints 268.4MB.
+        info += String.format(", Total=%.1fMB", rt.totalMemory()/1000.f/1000.f );
+        info += String.format(", Freel=%.1fMB", rt.freeMemory()/1000.f/1000.f );
 
         return  info;
     }
