@@ -100,9 +100,13 @@ public class MainActivity extends AppCompatActivity implements Runnable {
     public void onDestroy() {
         Log.d("Debug", "onDestroy isFinishing : " + isFinishing());
         LocationManager lm = gpsInfo.getLocationManager();
-        // Location updates are removed before the activity goes away, so GpsInfo stops receiving
-        // fixes.
+        // Location updates and the GpsStatus listener are removed before the activity goes away,
+        // so GpsInfo stops receiving fixes and satellite events.
         lm.removeUpdates(gpsInfo);
+        lm.removeGpsStatusListener(gpsInfo);
+        // A hide still pending from a tap is dropped, so the handler does not keep or touch this
+        // activity after it is gone.
+        handlerTimeout.removeCallbacks(this);
 
         SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         editor.putBoolean("HUD", hudView.hudMode);

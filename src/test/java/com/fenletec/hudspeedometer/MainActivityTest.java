@@ -112,6 +112,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void destroyDropsThePendingHide() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
+                SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 100, 100, 0));
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.ACTION_BAR_TIMEOUT));
+        assertTrue(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
     public void exitFinishesAndStopsLocationUpdates() {
         Phone phone = new Phone();
         phone.answerPermission(true);
@@ -121,5 +133,6 @@ public class MainActivityTest {
         assertTrue(phone.activity.isFinishing());
         phone.controller.pause().stop().destroy();
         assertTrue(phone.gps.getLegacyLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(phone.gps.getGpsStatusListeners().isEmpty());
     }
 }
