@@ -45,20 +45,20 @@ public class FeedbackWindow extends PopupWindow
         setFocusable(true);
 
         ((Spinner)getContentView().findViewById(R.id.spCategories)).setOnItemSelectedListener(this);
-        categories = (Spinner)getContentView().findViewById(R.id.spCategories);
-        content = (EditText)getContentView().findViewById(R.id.eContent);
-        email = (EditText)getContentView().findViewById(R.id.eEmail);
-        agreeDeviceInfo = (CheckBox) getContentView().findViewById(R.id.cbAgreeDeviceInfo);
+        categories = getContentView().findViewById(R.id.spCategories);
+        content = getContentView().findViewById(R.id.eContent);
+        email = getContentView().findViewById(R.id.eEmail);
+        agreeDeviceInfo = getContentView().findViewById(R.id.cbAgreeDeviceInfo);
         agreeDeviceInfo.setOnCheckedChangeListener(this);
-        deviceInfo = (TextView)getContentView().findViewById(R.id.tDeviceInfo);
+        deviceInfo = getContentView().findViewById(R.id.tDeviceInfo);
         // This fills the device line up front when the layout starts the box checked, because the
         // change listener fires only on later toggles.
         if(agreeDeviceInfo.isChecked()){
             deviceInfo.setText(getDeviceInfo());
         }
 
-        (getContentView().findViewById(R.id.feedback_cancel)).setOnClickListener(this);
-        (getContentView().findViewById(R.id.feedback_send)).setOnClickListener(this);
+        getContentView().findViewById(R.id.feedback_cancel).setOnClickListener(this);
+        getContentView().findViewById(R.id.feedback_send).setOnClickListener(this);
     }
 
     private String getDeviceInfo(){

@@ -158,12 +158,11 @@ public class GpsInfo implements LocationListener, GpsStatus.Listener {
                     // out of 9 shows "Satellites 5/9 (5)".
                     int ifixed = 0;
                     int iNotfixed = 0;
-                    LocationManager locationManager = getLocationManager();
                     GpsStatus gpsStatus = locationManager.getGpsStatus(null);
-                    Iterator satellites = gpsStatus.getSatellites().iterator();
+                    Iterator<GpsSatellite> satellites = gpsStatus.getSatellites().iterator();
                     while(satellites.hasNext())
                     {
-                        GpsSatellite satellite = (GpsSatellite)satellites.next();
+                        GpsSatellite satellite = satellites.next();
                         if(satellite.usedInFix())
                             ifixed++;
                         iNotfixed++;
