@@ -294,18 +294,18 @@ public class HudView extends View {
         int x = 0, y = 0;
         // The scale is the smaller of width / 960 and height / 1600, so the whole image fits. For
         // a 1080x1920 canvas this gives min(1.125, 1.2) = 1.125.
-        scale = canvas.getWidth() / (float) 960;
-        if (scale > canvas.getHeight() / (float) 1600) {
-            scale = canvas.getHeight() / (float) 1600;
+        scale = canvas.getWidth() / (float) DEFAULT_WIDTH;
+        if (scale > canvas.getHeight() / (float) DEFAULT_HEIGHT) {
+            scale = canvas.getHeight() / (float) DEFAULT_HEIGHT;
         }
         canvas.scale(scale, scale);
         if (landscapeMode) {
             // Canvas is rotated, so the axes are swapped
-            x = (int) ((canvas.getHeight() - scale * 1600) / 2 / scale);
-            y = (int) ((canvas.getWidth() - scale * 960) / 2 / scale);
+            x = (int) ((canvas.getHeight() - scale * DEFAULT_HEIGHT) / 2 / scale);
+            y = (int) ((canvas.getWidth() - scale * DEFAULT_WIDTH) / 2 / scale);
         } else {
-            x = (int) ((canvas.getWidth() - scale * 960) / 2 / scale);
-            y = (int) ((canvas.getHeight() - scale * 1600) / 2 / scale);
+            x = (int) ((canvas.getWidth() - scale * DEFAULT_WIDTH) / 2 / scale);
+            y = (int) ((canvas.getHeight() - scale * DEFAULT_HEIGHT) / 2 / scale);
         }
 
         if (!hudMode) {

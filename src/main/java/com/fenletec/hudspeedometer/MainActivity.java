@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) { // LOCATION PERMISSION, RECALL gpsInfo
+        if (requestCode == GpsInfo.REQUEST_LOCATION_PERMISSION) { // RECALL gpsInfo
             // Only the first result is checked. An empty array, as from a cancelled dialog, is
             // ignored.
             if (grantResults.length > 0
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
             // Only result code 0 replaces the address. Any other code keeps the previous address
             // and only logs the message. A successful result with no string clears the address to
             // empty.
-            if (resultCode == 0) {
+            if (resultCode == LocationAddressService.SUCCESS_RESULT) {
                 hudView.address = mAddressOutput;
             }
             Log.d("AddressResultReceiver", "Location Address Service Result:" + mAddressOutput);
