@@ -138,8 +138,8 @@ public class GpsInfo implements LocationListener, GpsStatus.Listener {
     }
 
     @Override
-    public void onGpsStatusChanged(int i) {
-        switch (i) {
+    public void onGpsStatusChanged(int event) {
+        switch (event) {
             case GpsStatus.GPS_EVENT_STARTED:
                 hudView.status = "Started.";
                 break;
@@ -154,20 +154,20 @@ public class GpsInfo implements LocationListener, GpsStatus.Listener {
                 // on every event.
                 if ( ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 {
-                    // iNotfixed counts every reported satellite, fixed or not. For example, 5 used
+                    // totalCount counts every reported satellite, fixed or not. For example, 5 used
                     // out of 9 shows "Satellites 5/9 (5)".
-                    int ifixed = 0;
-                    int iNotfixed = 0;
+                    int fixedCount = 0;
+                    int totalCount = 0;
                     GpsStatus gpsStatus = locationManager.getGpsStatus(null);
                     Iterator<GpsSatellite> satellites = gpsStatus.getSatellites().iterator();
                     while(satellites.hasNext())
                     {
                         GpsSatellite satellite = satellites.next();
                         if(satellite.usedInFix())
-                            ifixed++;
-                        iNotfixed++;
+                            fixedCount++;
+                        totalCount++;
                     }
-                    hudView.satellites = String.format("Satellites %d/%d (%d)", ifixed, iNotfixed, ifixed);
+                    hudView.satellites = String.format("Satellites %d/%d (%d)", fixedCount, totalCount, fixedCount);
                 }
                 break;
         }

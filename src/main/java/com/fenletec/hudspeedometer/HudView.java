@@ -179,19 +179,19 @@ public class HudView extends View {
         // The arrow always points straight up (-90 degrees); only the rose rotates. Points 1 and 3
         // land about 14 px below and to either side of the center. The tip is radius - 40 above
         // it. Returning to the center closes the outline.
-        Point[] speedPoint = new Point[5];
-        speedPoint[0] = new Point(centerX, centerY);
-        speedPoint[1] = new Point((int) (centerX - 20 * Math.cos(toRadian * (-135))), (int) (centerY - 20 * Math.sin(toRadian * (-135))));
-        speedPoint[2] = new Point((int) (centerX + (compassRadius - 40) * Math.cos(toRadian * (-90))), (int) (centerY + (compassRadius - 40) * Math.sin(toRadian * (-90))));
-        speedPoint[3] = new Point((int) (centerX - 20 * Math.cos(toRadian * (-45))), (int) (centerY - 20 * Math.sin(toRadian * (-45))));
-        speedPoint[4] = new Point(centerX, centerY);
-        Path speedArrow = new Path();
-        speedArrow.moveTo(speedPoint[0].x, speedPoint[0].y);
+        Point[] arrowPoint = new Point[5];
+        arrowPoint[0] = new Point(centerX, centerY);
+        arrowPoint[1] = new Point((int) (centerX - 20 * Math.cos(toRadian * (-135))), (int) (centerY - 20 * Math.sin(toRadian * (-135))));
+        arrowPoint[2] = new Point((int) (centerX + (compassRadius - 40) * Math.cos(toRadian * (-90))), (int) (centerY + (compassRadius - 40) * Math.sin(toRadian * (-90))));
+        arrowPoint[3] = new Point((int) (centerX - 20 * Math.cos(toRadian * (-45))), (int) (centerY - 20 * Math.sin(toRadian * (-45))));
+        arrowPoint[4] = new Point(centerX, centerY);
+        Path headingArrow = new Path();
+        headingArrow.moveTo(arrowPoint[0].x, arrowPoint[0].y);
         for (int i = 1; i < 5; i++) {
-            speedArrow.lineTo(speedPoint[i].x, speedPoint[i].y);
+            headingArrow.lineTo(arrowPoint[i].x, arrowPoint[i].y);
         }
-        speedArrow.setFillType(Path.FillType.EVEN_ODD);
-        imageCanvas.drawPath(speedArrow, paint);
+        headingArrow.setFillType(Path.FillType.EVEN_ODD);
+        imageCanvas.drawPath(headingArrow, paint);
         paint.setColor(getResources().getColor(R.color.LightCoral));
         // This inner stripe runs from 10 px to radius - 60 px above the center, so it stays inside
         // the arrow.

@@ -223,17 +223,17 @@ public class MainActivity extends AppCompatActivity implements Runnable {
             }
 
             // The address string, or an error message from the lookup.
-            String mAddressOutput = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY");
-            if (mAddressOutput == null) {
-                mAddressOutput = "";
+            String addressOutput = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY");
+            if (addressOutput == null) {
+                addressOutput = "";
             }
             // Only result code 0 replaces the address. Any other code keeps the previous address
             // and only logs the message. A successful result with no string clears the address to
             // empty.
             if (resultCode == LocationAddressService.SUCCESS_RESULT) {
-                hudView.address = mAddressOutput;
+                hudView.address = addressOutput;
             }
-            Log.d("AddressResultReceiver", "Location Address Service Result:" + mAddressOutput);
+            Log.d("AddressResultReceiver", "Location Address Service Result:" + addressOutput);
         }
     }
 }
